@@ -1,7 +1,10 @@
 package net.zenribex.apps.zenribex;
 
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -12,6 +15,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -39,10 +43,13 @@ public abstract class AppTestSupport {
         data = File.createTempFile("figures", ".properties");
         data.deleteOnExit();
         WebServicesStub.start(data);
+        figures();
     }
 
+    /** The sample figures of stubs/, with lines added or overriding them. */
     void figures(String... lines) throws Exception {
-        Files.write(data.toPath(), Arrays.asList(lines));
+        Files.copy(new File("stubs/sample-data.properties").toPath(), data.toPath(), REPLACE_EXISTING);
+        Files.write(data.toPath(), Arrays.asList(lines), StandardOpenOption.APPEND);
     }
 
     /** The figures the explorer and block explorer give for payee. */
@@ -55,7 +62,7 @@ public abstract class AppTestSupport {
     /** A stored masternode as the add screen leaves it. */
     static int store(PacDatabaseHelper db, String name, String payee, String status, String lastPaid, String balance) {
         db.addProfile(name, "203.0.113.7");
-        android.database.Cursor c = db.getItemID(name);
+        Cursor c = db.getItemID(name);
         c.moveToFirst();
         int id = c.getInt(0);
         db.setPayee(payee, id);
@@ -69,15 +76,30 @@ public abstract class AppTestSupport {
         return new PacDatabaseHelper(RuntimeEnvironment.getApplication());
     }
 
+    /** A column of the stored masternode _id. */
+    static String column(PacDatabaseHelper db, int _id, String column) {
+        Cursor c = db.getData();
+        while (c.moveToNext()) {
+            if (c.getInt(c.getColumnIndexOrThrow("_id")) == _id) {
+                return c.getString(c.getColumnIndexOrThrow(column));
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The user's swipe down on a SwipeRefreshLayout. */
-    static void swipe(View root, int id) throws Exception {
+    static void swipe(Activity activity, int id) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(root.findViewById(id))).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(id))).onRefresh();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,5 @@
 package net.zenribex.apps.zenribex;
 
-import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,9 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +22,6 @@ public class StartApp extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
-        Files.copy(new File("stubs/sample-data.properties").toPath(), data.toPath(), REPLACE_EXISTING);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 
