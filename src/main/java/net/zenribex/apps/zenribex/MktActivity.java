@@ -408,7 +408,7 @@ public class MktActivity extends Fragment {
                     Log.d(TAG, "get bd_P2pb2b_low = " + bd_P2pb2b_low);
 
                 }
-            } catch (IOException| JSONException e) {
+            } catch (IOException| JSONException| NumberFormatException e) {
 
                 e.printStackTrace();
 
@@ -479,7 +479,7 @@ public class MktActivity extends Fragment {
                     bd_Yobit_low = new BigDecimal(Yobit_low);
                     Log.d(TAG, "get bd_Yobit_last = " + bd_Yobit_low);
                 }
-            } catch (IOException| JSONException e) {
+            } catch (IOException| JSONException| NumberFormatException e) {
                 e.printStackTrace();
             }
 

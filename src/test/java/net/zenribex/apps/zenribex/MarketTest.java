@@ -42,8 +42,12 @@ public class MarketTest extends AppTestSupport {
         assertEquals("2017-12-20", text(main, R.id.MNO_genesisblock_number));
         assertEquals("$2,956.50", text(main, R.id.mn_online_yearly1));
 
-        figures("cmc.change_usd=3.5", "yobit.last=0.00000021", "mno.active_nodes=5,300");
+        // an exchange's empty price field leaves its old figures, and the others still come in
+        figures("cmc.change_usd=3.5", "yobit.last=0.00000021", "mno.active_nodes=5,300", "p2pb2b.last=", "yobit.low=\"\"");
         swipe(main, R.id.swipe_market);
+
+        assertEquals("0.00000012", text(main, R.id.p2pb2b_last_text));
+        assertEquals("0.00000012", text(main, R.id.yobit_low_text));
 
         assertEquals("(3.5%)", text(main, R.id.cmc_price_usd_change));
         assertEquals(Color.parseColor("#bad866"), color(main, R.id.cmc_price_usd_change));
