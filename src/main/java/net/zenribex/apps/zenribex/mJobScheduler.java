@@ -28,6 +28,7 @@ public class mJobScheduler extends JobService {
     private static final String TAG = "mJobScheduler";
 
     PacDatabaseHelper mPacDatabaseHelper;
+    JobParameters mParams;
 
     private boolean isNetworkAvailable() {
         final ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE));
@@ -45,13 +46,14 @@ public class mJobScheduler extends JobService {
 
         if (isNetworkAvailable()) {
 
+            mParams = params; //the job finishes when updateDbDetailz is done
             new updateDbDetailz().execute();
             Log.d(TAG, "JobScheduler was executed. internet is good. updateDbDetailz().execute() was run");
         } else {
             Log.d(TAG, "isNetworksAvailable was executed. activeNetworkInfo = null. updateDbDetailz was NOT executed on JonScheduler" );
+            jobFinished(params, false);
          }
 
-        jobFinished(params, false);
         return true;
 
     }
@@ -255,6 +257,7 @@ public class mJobScheduler extends JobService {
         @Override
         protected void onPostExecute (Void result){
             super.onPostExecute(result);
+            jobFinished(mParams, false);
 
         }
     }

@@ -1,11 +1,13 @@
 package net.zenribex.apps.zenribex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +25,9 @@ public class mJobSchedulerTest extends AppTestSupport {
 
         assertTrue(job.onStartJob(null));
 
+        // the job is reported finished only once the update is done
+        assertFalse(shadowOf(job).getIsJobFinished());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(job).getIsJobFinished());
         assertEquals("WATCHDOG_EXPIRED", column(db, id, "status"));
         assertEquals("1000", column(db, id, "payee_balance"));
