@@ -111,6 +111,7 @@ public class EditActivity extends Activity {
 
         int _id;
         String payee;
+        Monitor4Activity.updateDbDetails details = new Monitor4Activity().new updateDbDetails(); //the refresh's getters
 
         getNodeDetails(int _id, String payee) {
             this._id = _id;
@@ -136,14 +137,14 @@ public class EditActivity extends Activity {
 
                 JSONObject parent = new JSONObject(json_response);
 
-                mPacDatabaseHelper.setStatus(Monitor4Activity.updateDbDetails.getStatus(parent), _id);
-                mPacDatabaseHelper.setProtocol(Monitor4Activity.updateDbDetails.getProtocol(parent), _id);
-                mPacDatabaseHelper.setActiveTime(Monitor4Activity.updateDbDetails.getActive_seconds(parent), _id);
-                mPacDatabaseHelper.setLastSeen(Monitor4Activity.updateDbDetails.getLastSeen2(parent), _id);
-                mPacDatabaseHelper.setLastPaid(Monitor4Activity.updateDbDetails.getLastPaid(parent), _id);
-                mPacDatabaseHelper.setTimeStamp(Monitor4Activity.updateDbDetails.getTimeStamp(parent), _id);
-                mPacDatabaseHelper.setRank(Monitor4Activity.updateDbDetails.getRank(parent), _id);
-                mPacDatabaseHelper.setPayeeBalance(Monitor4Activity.updateDbDetails.getBalance(payee), _id);
+                mPacDatabaseHelper.setStatus(details.getStatus(parent), _id);
+                mPacDatabaseHelper.setProtocol(details.getProtocol(parent), _id);
+                mPacDatabaseHelper.setActiveTime(details.getActive_seconds(parent), _id);
+                mPacDatabaseHelper.setLastSeen(details.getLastSeen2(parent), _id);
+                mPacDatabaseHelper.setLastPaid(details.getLastPaid(parent), _id);
+                mPacDatabaseHelper.setTimeStamp(details.getTimeStamp(parent), _id);
+                mPacDatabaseHelper.setRank(details.getRank(parent), _id);
+                mPacDatabaseHelper.setPayeeBalance(details.getBalance(payee), _id);
                 return true;
 
             } catch (JSONException e) {

@@ -314,14 +314,14 @@ public class Monitor4Activity extends Fragment {
     //throws, which skips the update of that node.
 
 
-    static String getStatus (JSONObject parent) throws JSONException {
+    String getStatus (JSONObject parent) throws JSONException {
 
         String status = parent.getString("status");
         Log.d(TAG, "getStatus: status = " + status);
         return status;
     }
 
-    static String getProtocol (JSONObject parent) throws JSONException {
+    String getProtocol (JSONObject parent) throws JSONException {
 
         String protocol = parent.getString("protocol");
         Log.d(TAG, "getProtocol: protocol = " + protocol);
@@ -346,7 +346,7 @@ public class Monitor4Activity extends Fragment {
         return ip_address_modified;
     }
 
-    static String getRank (JSONObject parent) throws JSONException {
+    String getRank (JSONObject parent) throws JSONException {
 
         String rank;
 
@@ -355,7 +355,7 @@ public class Monitor4Activity extends Fragment {
         return rank;
     }
 
-    static String getTimeStamp (JSONObject parent) {
+    String getTimeStamp (JSONObject parent) {
 
         long time_now = System.currentTimeMillis() / 1000L; //get time in milliseconds and convert to seconds
         Log.d(TAG, "get_time_now: time_now = " + time_now);
@@ -368,7 +368,7 @@ public class Monitor4Activity extends Fragment {
         return timeStamp;
     }
 
-    static String getLastSeen2 (JSONObject parent) throws JSONException {
+    String getLastSeen2 (JSONObject parent) throws JSONException {
 
         long last_seen = parent.getLong("lastseen");
         Log.d(TAG, "getLastSeen: Last Seen = " + last_seen);
@@ -383,7 +383,7 @@ public class Monitor4Activity extends Fragment {
         return formattedDate;
     }
 
-    static String getLastPaid(JSONObject parent) throws JSONException {
+    String getLastPaid(JSONObject parent) throws JSONException {
 
         long last_paid = parent.getLong("lastpaidtime");
         Log.d(TAG, "getLastPaid: Last Paid = " + last_paid);
@@ -401,7 +401,7 @@ public class Monitor4Activity extends Fragment {
         return formattedDate;
     }
 
-    static String  getActive_seconds (JSONObject parent) throws JSONException {
+    String  getActive_seconds (JSONObject parent) throws JSONException {
 
         long active_seconds = parent.getLong("activeseconds");
         Log.d(TAG, "getActiveSeconds: Active Time = " + active_seconds);
@@ -427,7 +427,7 @@ public class Monitor4Activity extends Fragment {
         return formattedDate;
     }
 
-    static String getBalance (String db_payee) throws IOException {
+    String getBalance (String db_payee) throws IOException {
 
         Document doc = Jsoup.connect("http://usa.pacblockexplorer.com:3002/ext/getbalance/" + db_payee).get();
         Elements body = doc.select("body");
