@@ -1,5 +1,6 @@
 package net.zenribex.apps.zenribex;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -139,8 +140,7 @@ public class MktActivity extends Fragment {
         if (getActivity() != null) { // We have to verify if activity exist (otherwise, will crash)
                                      // because this method can also be called when the fragment is still not in display.
             FragmentActivity activity = getActivity();
-            getContext();
-            connectivityManager = (ConnectivityManager) activity.getSystemService("connectivity");
+            connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         }
         Log.d(TAG, "isNetworksAvailable was executed. activeNetworkInfo = "+activeNetworkInfo);
