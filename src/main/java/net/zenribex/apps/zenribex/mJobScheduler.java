@@ -146,9 +146,7 @@ public class mJobScheduler extends JobService {
                         }
                         else { //this goes back to normal if the payee is VALID
 
-                            JSONObject mn = null;
-
-                            mn = new JSONObject(json_response);
+                            JSONObject mn = new JSONObject(json_response);
                             String status = mn.getString("status");
                             Log.d(TAG, "getStatus: status = " + status);
 
@@ -207,9 +205,9 @@ public class mJobScheduler extends JobService {
                             Log.d(TAG, "formattedDate: formattedDate = " + activetime);
 
                             int days = (int) TimeUnit.SECONDS.toDays(Active_Seconds);
-                            long hours = TimeUnit.SECONDS.toHours((long) Active_Seconds) - (days * 24);
-                            long minutes = TimeUnit.SECONDS.toMinutes((long) Active_Seconds) - (TimeUnit.SECONDS.toHours((long) Active_Seconds) * 60);
-                            long seconds = TimeUnit.SECONDS.toSeconds((long) Active_Seconds) - (TimeUnit.SECONDS.toMinutes((long) Active_Seconds) * 60);
+                            long hours = TimeUnit.SECONDS.toHours(Active_Seconds) - (days * 24);
+                            long minutes = TimeUnit.SECONDS.toMinutes(Active_Seconds) - (TimeUnit.SECONDS.toHours(Active_Seconds) * 60);
+                            long seconds = TimeUnit.SECONDS.toSeconds(Active_Seconds) - (TimeUnit.SECONDS.toMinutes(Active_Seconds) * 60);
                             Log.d(TAG, "Convert Active_Seconds: activeseconds = days = " + days + " hours = " + hours + " minutes = " + minutes + " seconds = " + seconds);
                             String active_seconds_new = "" + days + " Days " + hours + " Hrs \n" + minutes + " Minutes " + seconds + " Seconds";
 
